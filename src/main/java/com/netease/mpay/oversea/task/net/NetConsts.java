@@ -1,0 +1,11 @@
+package com.netease.mpay.oversea.task.net;
+
+public class NetConsts {
+    // 获取网络时间
+    public static String GET_NETWORK_TIME_URL = "https://sdk.example/version";
+    /**
+     * 联网超时时间
+     */
+    public static int NETWORK_CONNECTION_TIMEOUT = 15000;
+    public static int NETWORK_SOCKET_TIMEOUT = 15000;
+}

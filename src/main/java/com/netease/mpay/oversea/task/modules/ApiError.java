@@ -56,8 +56,10 @@ public class ApiError implements Serializable {
         this.boundTypes = new ArrayList<>();
         this.code = code;
         this.reason = reason;
-        // This overwrites the NO_ALERTER set above, so a null argument leaves alertType null.
-        this.alertType = alertType;
+        // A null argument keeps the NO_ALERTER set above.
+        if (alertType != null) {
+            this.alertType = alertType;
+        }
         this.faqUrl = faqUrl;
         this.verifyUrl = verifyUrl;
         if (boundTypes != null) {

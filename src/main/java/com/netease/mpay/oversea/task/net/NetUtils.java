@@ -21,9 +21,9 @@ public class NetUtils {
             URL url = new URL(NetConsts.GET_NETWORK_TIME_URL);
             URLConnection conn = url.openConnection();
             conn.connect();
-            // Returns 0 when the response has no Date header, making any local time appear far
-            // off.
-            return conn.getDate();
+            long date = conn.getDate();
+            // A response without a Date header gives 0: use local time, as for any other failure.
+            return date != 0 ? date : Calendar.getInstance().getTimeInMillis();
         } catch (Exception e) {
             Calendar currentTime = Calendar.getInstance();
             return currentTime.getTimeInMillis();
@@ -34,13 +34,12 @@ public class NetUtils {
         StringBuilder sbParams = new StringBuilder();
         for (int i = 0; i < datas.size(); i++) {
             NameValuePair nvp = datas.get(i);
-            // The separator is added before the null check, so a skipped pair still leaves an "&",
-            // e.g. "a=1&&c=3".
-            if (i != 0) {
-                sbParams.append("&");
-            }
             if (nvp.getName() == null || nvp.getValue() == null) {
                 continue;
+            }
+            // The separator goes only between pairs that are written.
+            if (sbParams.length() != 0) {
+                sbParams.append("&");
             }
             sbParams.append(URLEncoder.encode(nvp.getName(), charset));
             sbParams.append("=");

@@ -3,6 +3,8 @@ package com.netease.mpay.oversea.task.net;
 public class NetConsts {
     // 获取网络时间
     public static String GET_NETWORK_TIME_URL = "https://sdk.example/version";
+    // The SDK server; each request puts its suffix after it.
+    public static String SERVER_URL = "https://sdk.example";
     /**
      * 联网超时时间
      */

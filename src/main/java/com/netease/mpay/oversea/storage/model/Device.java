@@ -1,0 +1,9 @@
+package com.netease.mpay.oversea.storage.model;
+
+public class Device {
+    public String id;
+
+    public Device(String id) {
+        this.id = id;
+    }
+}

@@ -287,7 +287,10 @@ public class CCLive {
             mPlayer.setOnReUpdateTextureListener(null);
             mPlayer.setOnGetVbrListListener(null);
             mPlayer.setNotifyIsFreeStreamListener(null);
+            mPlayer.setOnBufferingUpdateListener(null);
             mPlayer.setOnErrorListener(null);
+            mPlayer.setOnCompletionListener(null);
+            mPlayer.setOnReportStatics(null);
             mPlayer.stop();
             mPlayer.release();
             mPlayer = null;

@@ -101,7 +101,8 @@ public class CCLiveTest {
         live.SetLoopCount(3);
         assertEquals(1, live.StartLiveWithLocalVideo(video(), 7, false));
         assertEquals(3, live.mPlayer.loopCount);
-        assertEquals(List.of("android:buffer:100", "android:finish:1"), received);
+        assertEquals(List.of("android:buffer:100", "android:buffer:100", "android:buffer:100", "android:finish:1"),
+                received);
         live.SetLoopCount(5);
         assertEquals(5, live.mPlayer.loopCount);
     }

@@ -150,11 +150,14 @@ public class IjkMediaPlayer implements IMediaPlayer {
             return MediaPlayer.MEDIA_ERROR_IO;
         }
         state = "playing";
-        if (requestUpdateTextureListener != null) {
-            requestUpdateTextureListener.onRequestUpdateTexture();
-        }
-        if (bufferingUpdateListener != null) {
-            bufferingUpdateListener.onBufferingUpdate(this, 100);
+        // Each play of the file, loopCount in all, gives a frame and a full buffer; completion follows the last.
+        for (int play = 0; play < Math.max(1, loopCount); play++) {
+            if (requestUpdateTextureListener != null) {
+                requestUpdateTextureListener.onRequestUpdateTexture();
+            }
+            if (bufferingUpdateListener != null) {
+                bufferingUpdateListener.onBufferingUpdate(this, 100);
+            }
         }
         if (completionListener != null) {
             completionListener.onCompletion(this);

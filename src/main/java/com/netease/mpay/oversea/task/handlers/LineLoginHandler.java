@@ -1,0 +1,11 @@
+package com.netease.mpay.oversea.task.handlers;
+
+import android.app.Activity;
+
+import com.netease.mpay.oversea.storage.model.LoginType;
+
+public class LineLoginHandler extends SignInHandler {
+    public LineLoginHandler(Activity activity, TransmissionData.LoginData data) {
+        super(activity, data, LoginType.LINE);
+    }
+}

@@ -5,6 +5,7 @@ import android.content.res.Resources;
 
 import com.netease.mpay.oversea.common.Config;
 import com.netease.mpay.oversea.storage.model.LoginType;
+import com.netease.mpay.oversea.tools.Utils;
 
 import java.util.HashSet;
 
@@ -31,7 +32,8 @@ public class SdkManager {
     }
 
     /**
-     * Runs at once on the calling thread: onReady after the settings are read, or
+     * Runs at once on the calling thread: onReady after the settings are read and their language is
+     * applied to the activity, or
      * callback.onResult(-1, reason) when appId is not the app id of the settings.
      */
     public void init(Activity activity, String appId, InitCallback callback, Runnable onReady) {
@@ -50,6 +52,7 @@ public class SdkManager {
         psnLoginUrl = resources.getString(R.string.netease_mpay_oversea__psn_login_url);
         inheritParams = resources.getString(R.string.netease_mpay_oversea__inherit_params);
         Config.language = resources.getString(R.string.netease_mpay_oversea__language);
+        Utils.changeLanguage(activity, Config.language);
         Config.initialized = true;
         onReady.run();
     }

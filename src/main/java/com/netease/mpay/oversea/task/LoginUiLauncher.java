@@ -8,11 +8,14 @@ import com.netease.mpay.oversea.task.handlers.TransmissionData;
 
 public class LoginUiLauncher {
     /**
-     * Starts MpayActivity with the login UI (launch type 27) for the payload.
+     * Starts MpayActivity with the login UI (launch type 27) for the payload, with request code 7:
+     * the launching MpayActivity closes when the login UI returns to it.
      */
     public static void launch(Activity activity, TransmissionData.LoginDataWithUI data) {
-        Intent intent = new Intent();
+        Intent intent = new Intent(activity, MpayActivity.class);
         intent.putExtra("data", data);
-        MpayActivity.launchLogin(activity, 27, intent);
+        intent.putExtra("launch_type", 27);
+        intent.putExtra("activity_orientation", activity.getRequestedOrientation());
+        activity.startActivityForResult(intent, 7);
     }
 }

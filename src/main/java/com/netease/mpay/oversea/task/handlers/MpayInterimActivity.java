@@ -58,10 +58,11 @@ public class MpayInterimActivity extends Activity {
             SdkManager.getInstance().init(this, data.appId, new SdkManager.InitCallback() {
                 @Override
                 public void onResult(int retCode, String errMsg) {
-                    // Init failure maps -1 to 1005 and reports it to the login callback. Unlike
-                    // MpayActivity, the activity is not finished here and no loading dialog is
-                    // shown.
+                    // Init failure maps -1 to 1005 and reports it to the login callback, then the
+                    // activity finishes as MpayActivity does. Unlike MpayActivity, no loading
+                    // dialog is shown.
                     data.getCallback().onFailure(-1 == retCode ? 1005 : retCode, errMsg);
+                    finish();
                 }
             }, new Runnable() {
                 @Override

@@ -38,6 +38,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import signin.SignInService;
@@ -230,7 +231,12 @@ public class MpayActivityTest {
         assertEquals(asList("failed 1006"), results);
         MpayActivity expired = login();
         pressOk();
-        assertTrue(started(expired, MpayActivity.class).get().handler instanceof ChannelLoginUiHandler);
+        ShadowActivity.IntentForResult loginUi = shadowOf(expired).getNextStartedActivityForResult();
+        assertEquals(7, loginUi.requestCode);
+        assertTrue(Robolectric.buildActivity(MpayActivity.class, loginUi.intent).setup().get().handler instanceof ChannelLoginUiHandler);
+        assertFalse(expired.isFinishing());
+        shadowOf(expired).receiveResult(loginUi.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(expired.isFinishing());
     }
 
     @Test
@@ -242,7 +248,9 @@ public class MpayActivityTest {
         assertTrue(launch(99, data(payload(APP))).isFinishing());
         assertTrue(launch(12, new Intent()).isFinishing());
         assertTrue(launch(12, data(payload(""))).isFinishing());
-        assertEquals(asList("failed 1005", "failed 1005"), results);
+        MpayInterimActivity.launchLogin(game, 14, data(payload("other_app")));
+        assertTrue(started(game, MpayInterimActivity.class).get().isFinishing());
+        assertEquals(asList("failed 1005", "failed 1005", "failed 1005"), results);
         assertEquals(asList(2003, 0), codes);
     }
 
@@ -262,6 +270,11 @@ public class MpayActivityTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(interim).getResultCode());
         assertArrayEquals(grants, shadowOf(interim).getResultIntent().getIntArrayExtra("grant_results"));
         assertTrue(interim.isFinishing());
+        MpayInterimActivity.launchPermission(game, 20, new Intent().putExtra("permissions", wanted));
+        MpayInterimActivity turned = started(game, MpayInterimActivity.class).recreate().get();
+        assertNull(shadowOf(turned).getLastRequestedPermission());
+        turned.onRequestPermissionsResult(1, new String[0], new int[0]);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(turned).getResultCode());
     }
 
     @Test

@@ -108,5 +108,5 @@ public class ApiError implements Serializable {
     /*
      * api warrper error
      * */
-    public static final int ERR_API_SERVICE = 10005;
+    public static final int ERR_API_SERVICE = 10006;
 }

@@ -4,6 +4,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLEncoder;
@@ -16,10 +17,13 @@ public class NetUtils {
      * skew.
      */
     static long fetchNetworkTime() {
+        URLConnection conn = null;
         try {
             // 从网络获取时间
             URL url = new URL(NetConsts.GET_NETWORK_TIME_URL);
-            URLConnection conn = url.openConnection();
+            conn = url.openConnection();
+            conn.setConnectTimeout(NetConsts.NETWORK_CONNECTION_TIMEOUT);
+            conn.setReadTimeout(NetConsts.NETWORK_SOCKET_TIMEOUT);
             conn.connect();
             long date = conn.getDate();
             // A response without a Date header gives 0: use local time, as for any other failure.
@@ -27,6 +31,10 @@ public class NetUtils {
         } catch (Exception e) {
             Calendar currentTime = Calendar.getInstance();
             return currentTime.getTimeInMillis();
+        } finally {
+            if (conn instanceof HttpURLConnection) {
+                ((HttpURLConnection) conn).disconnect();
+            }
         }
     }
 

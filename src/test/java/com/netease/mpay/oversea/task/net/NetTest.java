@@ -15,6 +15,8 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.TimeZone;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -151,5 +153,18 @@ public class NetTest {
         assertFalse(clockLooksRight(now - 7 * 3600 * 1000L, false));
         // Without a Date header the local time stands in, so the clock looks right.
         assertTrue(clockLooksRight(null, true));
+        // A server that takes the connection but never answers: the read timeout ends the check.
+        String saved = NetConsts.GET_NETWORK_TIME_URL;
+        int savedTimeout = NetConsts.NETWORK_SOCKET_TIMEOUT;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            NetConsts.GET_NETWORK_TIME_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/version";
+            NetConsts.NETWORK_SOCKET_TIMEOUT = 300;
+            FutureTask<Boolean> check = new FutureTask<>(NetUtils::isLocalDateCorrectAtRequest);
+            new Thread(check).start();
+            assertTrue(check.get(5, TimeUnit.SECONDS));
+        } finally {
+            NetConsts.GET_NETWORK_TIME_URL = saved;
+            NetConsts.NETWORK_SOCKET_TIMEOUT = savedTimeout;
+        }
     }
 }

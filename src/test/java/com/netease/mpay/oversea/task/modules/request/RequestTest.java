@@ -124,5 +124,7 @@ public class RequestTest {
         assertEquals(AlertType.SCROLL_DIALOG, AlertType.convert(3));
         assertEquals(AlertType.DIALOG, AlertType.convert(4));
         assertEquals(AlertType.DIALOG, AlertType.convert(-1));
+        // A service error is not taken for a logout.
+        assertNotEquals(ApiError.ERR_LOGOUT, ApiError.ERR_API_SERVICE);
     }
 }

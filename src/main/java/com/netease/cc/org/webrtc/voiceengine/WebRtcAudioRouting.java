@@ -72,6 +72,7 @@ public class WebRtcAudioRouting {
   private CCHeadsetReceiver ccHeadsetReceiver;
   private BluetoothAdapter mBTAdapter;
   private BluetoothProfile.ServiceListener mBTHeadsetListener;
+  private PhoneStateListener mPhoneStateListener;
 
   private boolean mIsHeadSetRegistered = false;
   private boolean mIsBTHeadSetRegistered = false;
@@ -121,6 +122,10 @@ public class WebRtcAudioRouting {
     Logging.d(TAG, "AudioRouting dispose");
 
     if (mBTAdapter != null) {
+      if (mBTHeadset != null) {
+        mBTAdapter.closeProfileProxy(BluetoothProfile.HEADSET, mBTHeadset);
+        mBTHeadset = null;
+      }
       mBTAdapter = null;
     }
 
@@ -145,6 +150,14 @@ public class WebRtcAudioRouting {
           Logging.d(TAG, "unable to unregisterReceiver mBTHeadsetReceiver" + e.getMessage());
         }
         mIsBTHeadSetRegistered = false;
+      }
+      if (mPhoneStateListener != null) {
+        try {
+          ((TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE)).listen(mPhoneStateListener, PhoneStateListener.LISTEN_NONE);
+        } catch (Exception e) {
+          Logging.d(TAG, "unable to stop listening phone state " + e.getMessage());
+        }
+        mPhoneStateListener = null;
       }
     }
 
@@ -286,7 +299,7 @@ public class WebRtcAudioRouting {
     }
 
     TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
-    PhoneStateListener listener = new PhoneStateListener() {
+    mPhoneStateListener = new PhoneStateListener() {
       @Override
       public void onCallStateChanged(int state, String incomingNumber) {
         Logging.d(TAG, "onCallStateChanged " + state);
@@ -298,7 +311,7 @@ public class WebRtcAudioRouting {
     };
 
     try {
-      phoneMgr.listen(listener, PhoneStateListener.LISTEN_CALL_STATE);
+      phoneMgr.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
     } catch (Exception e) {
       Logging.d(TAG, "listen phone state error " + e);
     }
@@ -324,7 +337,7 @@ public class WebRtcAudioRouting {
   }
 
   private class AudioRoutingThread extends Thread {
-    private Looper mLooper;
+    private volatile Looper mLooper;
     @Override
     public void run() {
       Looper.prepare();
@@ -338,11 +351,13 @@ public class WebRtcAudioRouting {
 
     public void joinThread() {
       // Quit and join are retried until the thread is gone, because an interrupt can end join
-      // early.
+      // early and a thread still in inerInit has no looper to quit yet.
       while(isAlive()) {
         try {
-          mLooper.quit();
-          join();
+          if (mLooper != null) {
+            mLooper.quit();
+          }
+          join(10);
         } catch (InterruptedException e) {}
       }
     }
@@ -419,11 +434,13 @@ public class WebRtcAudioRouting {
       } else if (action.equals(BluetoothAdapter.ACTION_STATE_CHANGED)) {
         int state = intent.getIntExtra(BluetoothAdapter.EXTRA_STATE, -99);
         switch (state) {
-          // The adapter turning on is treated as a Bluetooth headset being plugged in, even if no
-          // headset is connected.
+          // The adapter turning on counts as a Bluetooth headset being plugged in only if a headset
+          // is connected. One that connects later is reported by its connection broadcast.
           case BluetoothAdapter.STATE_ON: {
-            Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, ON");
-            sendEvent(EVENT_BLUETOOTH_PLUGIN, ON);
+            if (mBTAdapter != null && BluetoothProfile.STATE_CONNECTED == mBTAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
+              Logging.d(TAG, "EVENT_BLUETOOTH_PLUGIN, ON");
+              sendEvent(EVENT_BLUETOOTH_PLUGIN, ON);
+            }
           }
           break;
 

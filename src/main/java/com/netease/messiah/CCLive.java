@@ -59,7 +59,7 @@ public class CCLive {
 
     public static native void OnNotify(String extern);
     public static native void OnVbrsUpdate(String vbr,String firstvbr);
-    public static boolean updated = false;
+    public static volatile boolean updated = false;
     public static native void NativeRegisterClass();
     public IjkMediaPlayer mPlayer = null;
 
@@ -140,7 +140,7 @@ public class CCLive {
     public int StartLive(String lid, String sid , String cid ,String token,String url,String aKey,long second, int textId,final int nMsg, boolean isOes){
         // Returns 1 once a player has been created and StartPlay was called, whatever StartPlay
         // itself returned. That result is only logged. Returns 0 if there is no activity, a player
-        // already exists, or setup throws.
+        // already exists, or setup throws; a player that setup left behind is then released.
         if(mActivity == null){
             return 0;
         }
@@ -175,6 +175,7 @@ public class CCLive {
             return 1;
         }catch (Exception e){
             Log.e("Messiah CCLive","StartLive Failed");
+            StopLive();
             return 0;
         }
     }
@@ -185,7 +186,7 @@ public class CCLive {
     /**
      * Returns 1 once a player has been created and StartPlay was called, whatever StartPlay itself
      * returned. That result is only logged. Returns 0 if there is no activity, a player already
-     * exists, or setup throws.
+     * exists, or setup throws; a player that setup left behind is then released.
      */
     public int StartLiveWithLocalVideo(String localVideoFileName, int textId, boolean isOes){
         if(mActivity == null){
@@ -222,6 +223,7 @@ public class CCLive {
             return 1;
         }catch (Exception e){
             Log.e("Messiah CCLive","StartLiveWithLocalVideo Failed");
+            StopLive();
             return 0;
         }
     }

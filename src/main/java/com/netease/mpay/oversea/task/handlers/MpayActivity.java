@@ -498,6 +498,7 @@ public class MpayActivity extends FragmentActivity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         restoreState(savedInstanceState);
         if (null == handler) return;
 
@@ -514,6 +515,7 @@ public class MpayActivity extends FragmentActivity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Always written so that any recreation from this bundle sets restoredFlag in onCreate.
         outState.putBoolean("consts0", true);
 

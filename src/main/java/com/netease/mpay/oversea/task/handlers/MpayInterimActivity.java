@@ -215,6 +215,7 @@ public class MpayInterimActivity extends Activity {
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
         restoreState(savedInstanceState);
         if (null == handler) return;
 
@@ -231,6 +232,7 @@ public class MpayInterimActivity extends Activity {
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Always set so that a recreated instance is recognised in onCreate.
         outState.putBoolean("consts0", true);
 

@@ -76,28 +76,28 @@ public class FetchUrl {
         public String getMsg() {
             String msg = null;
             switch (mCode) {
-                case 1://CODE.UNSUPPORTED_PARAM_ENCODING:
+                case CODE.UNSUPPORTED_PARAM_ENCODING:
                     msg = "Unsupported parameter encoding: ";
                     break;
-                case 2://CODE.SERVER_ERROR:
+                case CODE.SERVER_ERROR:
                     msg = "Server error: ";
                     break;
-                case 3://CODE.SERVER_READ_ERROR:
+                case CODE.SERVER_READ_ERROR:
                     msg = "Server read error: ";
                     break;
-                case 4://CODE.CLIENT_PROTOCOL_ERROR:
+                case CODE.CLIENT_PROTOCOL_ERROR:
                     msg = "Client protocol error: ";
                     break;
-                case 5://CODE.REQUEST_METHOD_NOT_ALLOWED:
+                case CODE.REQUEST_METHOD_NOT_ALLOWED:
                     msg = "Request method not allowed: ";
                     break;
-                case 6://CODE.NO_PEER_CERTIFICATE:
+                case CODE.NO_PEER_CERTIFICATE:
                     msg = "No peer certificate: ";
                     break;
-                case 8://CODE.NO_PEER_CERTIFICATE_UNCORRECT_DATE:
+                case CODE.NO_PEER_CERTIFICATE_UNCORRECT_DATE:
                     msg = "No peer certificate: ";
                     break;
-                case 9://CODE.ILLEGAL_PARAM:
+                case CODE.ILLEGAL_PARAM:
                     msg = "Illegal paramters";
                     break;
                 default:

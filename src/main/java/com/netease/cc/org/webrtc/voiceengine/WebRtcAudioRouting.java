@@ -77,7 +77,7 @@ public class WebRtcAudioRouting {
   private boolean mIsHeadSetRegistered = false;
   private boolean mIsBTHeadSetRegistered = false;
   private boolean mIsBTHeadsetPlugged = false;
-  private int mBtScoState = 0;
+  private int mBtScoState = OFF;
   private boolean mIsWiredHeadsetPlugged = false;
 
   private int mCurrentRouting = AUDIO_ROUTE_DEFAULT;
@@ -95,7 +95,7 @@ public class WebRtcAudioRouting {
    */
   WebRtcAudioRouting(Context context) {
     this.mContext = new WeakReference<>(context);
-    this.audioManager = ((AudioManager)context.getSystemService(context.AUDIO_SERVICE));
+    this.audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
   }
 
   public void setRoutingCallback(AudioRoutingCallback callback) {
@@ -107,7 +107,7 @@ public class WebRtcAudioRouting {
     mThread.start();
   }
 
-  private boolean inerInit() {
+  private boolean innerInit() {
     mEventHandler = new EventHandler();
 
     initHeadSet();
@@ -181,9 +181,9 @@ public class WebRtcAudioRouting {
     Logging.d(TAG, "onEvent: [" + what + "], extra arg: " + arg1);
 
     if (what == EVENT_HEADSET_PLUGIN) {
-      mIsWiredHeadsetPlugged = (arg1 == 1);
+      mIsWiredHeadsetPlugged = (arg1 == ON);
     } else if (what == EVENT_BLUETOOTH_PLUGIN) {
-      mIsBTHeadsetPlugged = (arg1 == 1);
+      mIsBTHeadsetPlugged = (arg1 == ON);
     } else if (what == EVENT_BLUETOOTH_SCO_CHANGED) {
       // The SCO state is only stored here and the route is not recomputed. startBtSco reads it to
       // avoid starting SCO a second time.
@@ -192,13 +192,13 @@ public class WebRtcAudioRouting {
     } else if (what == EVENT_CALL_STATE_CHANGED) {
       // Any call state change clears the SCO flag, so the next Bluetooth route after a call asks
       // for SCO again.
-      mBtScoState = 0;
+      mBtScoState = OFF;
     } else if (what == EVENT_RECORD_STATE_CHANGED) {
-      mRecording = (arg1 == 1);
+      mRecording = (arg1 == ON);
     } else if (what == EVENT_ENABLE_NORMAL_MODE_CHANGED) {
-      mNormalModeEnabled = (arg1 == 1);
+      mNormalModeEnabled = (arg1 == ON);
     } else if (what == EVENT_FORCE_NORMAL_MODE_CHANGED) {
-      mForceNormalMode = (arg1 == 1);
+      mForceNormalMode = (arg1 == ON);
       if (mAudioRecord != null) {
         mAudioRecord.setForceInNormalMode(mForceNormalMode);
       }
@@ -218,7 +218,7 @@ public class WebRtcAudioRouting {
     }
 
     // Below API 11 Bluetooth monitoring is skipped entirely without the BLUETOOTH permission.
-    if (Build.VERSION.SDK_INT < 11) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB) {
       if (context.checkCallingOrSelfPermission(android.Manifest.permission.BLUETOOTH) != PackageManager.PERMISSION_GRANTED) {
         Logging.d(TAG, "do not support BT monitoring on this device");
         return;
@@ -278,12 +278,12 @@ public class WebRtcAudioRouting {
     }
     Logging.d(TAG, "BT headset setup: BTHeadsetPlugged = " + mIsBTHeadsetPlugged);
 
-    IntentFilter bt_filter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
-    bt_filter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
-    bt_filter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
-    bt_filter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
+    IntentFilter btFilter = new IntentFilter(BluetoothHeadset.ACTION_CONNECTION_STATE_CHANGED);
+    btFilter.addAction(BluetoothHeadset.ACTION_AUDIO_STATE_CHANGED);
+    btFilter.addAction(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED);
+    btFilter.addAction(BluetoothAdapter.ACTION_STATE_CHANGED);
     try {
-      context.registerReceiver(mBTHeadsetReceiver, bt_filter);
+      context.registerReceiver(mBTHeadsetReceiver, btFilter);
     } catch (Exception e) {
       Logging.d(TAG, "registerReceiver mBTHeadsetReceiver error: " + e);
     }
@@ -298,7 +298,7 @@ public class WebRtcAudioRouting {
       return;
     }
 
-    TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(context.TELEPHONY_SERVICE);
+    TelephonyManager phoneMgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
     mPhoneStateListener = new PhoneStateListener() {
       @Override
       public void onCallStateChanged(int state, String incomingNumber) {
@@ -341,9 +341,9 @@ public class WebRtcAudioRouting {
     @Override
     public void run() {
       Looper.prepare();
-      // inerInit runs after Looper.prepare so EventHandler binds to this thread's looper. Until it
+      // innerInit runs after Looper.prepare so EventHandler binds to this thread's looper. Until it
       // runs, mEventHandler is null and sendEvent silently drops events.
-      inerInit();
+      innerInit();
       mLooper = Looper.myLooper();
       Looper.loop();
       Logging.d(TAG, "AudioRoutingThread exit");
@@ -351,7 +351,7 @@ public class WebRtcAudioRouting {
 
     public void joinThread() {
       // Quit and join are retried until the thread is gone, because an interrupt can end join
-      // early and a thread still in inerInit has no looper to quit yet.
+      // early and a thread still in innerInit has no looper to quit yet.
       while(isAlive()) {
         try {
           if (mLooper != null) {
@@ -457,22 +457,10 @@ public class WebRtcAudioRouting {
   class CCHeadsetReceiver extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
-      // The state starts at 1, so only an intent whose action equals ACTION_HEADSET_PLUG reaches
-      // the plug handling below.
-      int state = 1;
-
-      switch (intent.getAction().hashCode()) {
-        case -1676458352:
-          if (intent.getAction().equals(Intent.ACTION_HEADSET_PLUG)) {
-            state = 0;
-          }
-          break;
-      }
-
-      switch (state) {
-        case 0:
+      switch (intent.getAction()) {
+        case Intent.ACTION_HEADSET_PLUG:
           // Plug states other than 0 and 1 send no event.
-          state = intent.getIntExtra("state", 0);
+          int state = intent.getIntExtra("state", 0);
           if (state == 1) {
             Logging.d(TAG, "EVENT_HEADSET_PLUGIN, ON");
             sendEvent(EVENT_HEADSET_PLUGIN, ON);
@@ -493,11 +481,11 @@ public class WebRtcAudioRouting {
 
     // Priority is Bluetooth, then wired headset, then speakerphone. For example, with both
     // headsets plugged the target is AUDIO_ROUTE_HEADSETBLUETOOTH.
-    int target_routering = AUDIO_ROUTE_SPEAKERPHONE;
+    int targetRouting = AUDIO_ROUTE_SPEAKERPHONE;
     if (mIsBTHeadsetPlugged) {
-      target_routering = AUDIO_ROUTE_HEADSETBLUETOOTH;
+      targetRouting = AUDIO_ROUTE_HEADSETBLUETOOTH;
     } else if (mIsWiredHeadsetPlugged) {
-      target_routering = AUDIO_ROUTE_HEADSET;
+      targetRouting = AUDIO_ROUTE_HEADSET;
     }
 
     Context context = mContext.get();
@@ -505,26 +493,26 @@ public class WebRtcAudioRouting {
       return;
     }
     TelephonyManager tm = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
-    int mode = tm.getCallState();
+    int callState = tm.getCallState();
 
-    Logging.d(TAG, "updateCurrentRouting, current routing " + mCurrentRouting + " target routing " + target_routering
-            + ", call state " + mode + ", mRecording " + mRecording + ", mNormalModeEnabled " + mNormalModeEnabled
+    Logging.d(TAG, "updateCurrentRouting, current routing " + mCurrentRouting + " target routing " + targetRouting
+            + ", call state " + callState + ", mRecording " + mRecording + ", mNormalModeEnabled " + mNormalModeEnabled
             + ", mForceNormalMode " + mForceNormalMode);
 
     // While a call is ringing or active the route is left alone. The headset and recording flags
     // are still updated, so the next event after the call ends applies them.
-    if (mode != TelephonyManager.CALL_STATE_IDLE) {
+    if (callState != TelephonyManager.CALL_STATE_IDLE) {
       // Do no change during call
       return;
     }
-    doSetAudioOutputRouting(target_routering);
+    doSetAudioOutputRouting(targetRouting);
 
     Logging.d(TAG, "updateCurrentRouting done, new routing " + mCurrentRouting + ", speaker on " + audioManager.isSpeakerphoneOn()
       + ", mode " + audioManager.getMode());
   }
-  private void doSetAudioOutputRouting(int target_routering) {
+  private void doSetAudioOutputRouting(int targetRouting) {
     try {
-      audioManager.setSpeakerphoneOn(target_routering == AUDIO_ROUTE_SPEAKERPHONE);
+      audioManager.setSpeakerphoneOn(targetRouting == AUDIO_ROUTE_SPEAKERPHONE);
 
       int routingMode;
       int streamType;
@@ -532,7 +520,7 @@ public class WebRtcAudioRouting {
       // Normal mode is used when it is enabled and either nothing is recording or the output is a
       // wired headset. For example, recording on the speaker with normal mode enabled gives
       // MODE_IN_COMMUNICATION, while recording on a wired headset gives MODE_NORMAL.
-      if (mNormalModeEnabled && (!mRecording || target_routering == AUDIO_ROUTE_HEADSET)) {
+      if (mNormalModeEnabled && (!mRecording || targetRouting == AUDIO_ROUTE_HEADSET)) {
         routingMode = AudioManager.MODE_NORMAL;
       } else {
         routingMode = AudioManager.MODE_IN_COMMUNICATION;
@@ -544,7 +532,7 @@ public class WebRtcAudioRouting {
 
       // Only recording on the speakerphone uses the voice call stream. Every other case, including
       // recording on a headset, plays on the music stream.
-      if (mRecording && target_routering == AUDIO_ROUTE_SPEAKERPHONE) {
+      if (mRecording && targetRouting == AUDIO_ROUTE_SPEAKERPHONE) {
         streamType = AudioManager.STREAM_VOICE_CALL;
       } else {
         streamType = AudioManager.STREAM_MUSIC;
@@ -578,19 +566,19 @@ public class WebRtcAudioRouting {
 
       if (mAudioRecord != null) {
         // Capture uses communication mode for every route except the wired headset.
-        boolean audioSource = target_routering != AUDIO_ROUTE_HEADSET;
-        mAudioRecord.setRecordInCommunicationMode(audioSource);
-        Logging.d(TAG, "set record to communication ? " + audioSource);
+        boolean recordInCommunicationMode = targetRouting != AUDIO_ROUTE_HEADSET;
+        mAudioRecord.setRecordInCommunicationMode(recordInCommunicationMode);
+        Logging.d(TAG, "set record to communication ? " + recordInCommunicationMode);
       }
 
       // In normal mode SCO is stopped below. Clearing the flag here keeps a later startBtSco from
       // returning early.
       if (routingMode == AudioManager.MODE_NORMAL) {
-        mBtScoState = 0;
+        mBtScoState = OFF;
       }
       // SCO is started only for a Bluetooth target in communication mode. Bluetooth in normal
       // mode, and every other route, stops it.
-      boolean enableBT = (target_routering == AUDIO_ROUTE_HEADSETBLUETOOTH && routingMode == AudioManager.MODE_IN_COMMUNICATION);
+      boolean enableBT = (targetRouting == AUDIO_ROUTE_HEADSETBLUETOOTH && routingMode == AudioManager.MODE_IN_COMMUNICATION);
       if (enableBT) {
         startBtSco();
       } else {
@@ -599,7 +587,7 @@ public class WebRtcAudioRouting {
 
       // This is reached only if no call above threw. On an exception the previous route value is
       // kept.
-      mCurrentRouting = target_routering;
+      mCurrentRouting = targetRouting;
     } catch (Exception e) {
       Logging.e(TAG, "set audio output routing failed:" + e);
     }
@@ -607,8 +595,8 @@ public class WebRtcAudioRouting {
 
   private void startBtSco() {
     Logging.d(TAG, "startBtSco, current state " + mBtScoState);
-    // A value of 1 (ON) means SCO was already reported connected.
-    if (mBtScoState == 1) {
+    // ON means SCO was already reported connected.
+    if (mBtScoState == ON) {
       return;
     }
 
@@ -662,8 +650,8 @@ public class WebRtcAudioRouting {
   public void enableNormalAudioMode(boolean isEnabled) {
     // The check reads the field on the caller's thread, while the field itself is changed on the
     // routing thread. An unchanged value sends no event and causes no reroute.
-    boolean enableNomalModeChanged = (mNormalModeEnabled != isEnabled);
-    if (enableNomalModeChanged) {
+    boolean normalModeEnabledChanged = (mNormalModeEnabled != isEnabled);
+    if (normalModeEnabledChanged) {
       sendEvent(EVENT_ENABLE_NORMAL_MODE_CHANGED, (isEnabled ? ON : OFF));
     }
   }

@@ -74,25 +74,25 @@ public class CCLive {
     };
 
     //VBR回调
-    private IMediaPlayer.onGetVbrListListener mOnGetVideoUrlListener = new IMediaPlayer.onGetVbrListListener() {
+    private IMediaPlayer.onGetVbrListListener mOnGetVbrListListener = new IMediaPlayer.onGetVbrListListener() {
         @Override
         public void setVbrList(List<String> vbrList, String currentVbr) {
             // Joins the list with ";" and passes the first entry separately. For example,
             // ["a","b","c"] becomes "a;b;c" with first "a". An empty list sends "" for both.
             // currentVbr is not forwarded.
             String str = "";
-            String fristVbr = "";
-            for (int vbr = 0; vbr < vbrList.size(); vbr++) {
-                str += vbrList.get(vbr);
-                if (vbr < vbrList.size() - 1) {
+            String firstVbr = "";
+            for (int i = 0; i < vbrList.size(); i++) {
+                str += vbrList.get(i);
+                if (i < vbrList.size() - 1) {
                     str += ";";
                 }
-                if (vbr == 0) {
-                    fristVbr = vbrList.get(0);
+                if (i == 0) {
+                    firstVbr = vbrList.get(0);
                 }
             }
 
-            OnVbrsUpdate(str,fristVbr);
+            OnVbrsUpdate(str,firstVbr);
         }
     };
     // 非WIFI标记
@@ -129,7 +129,7 @@ public class CCLive {
         }
     };
 
-    private IMediaPlayer.onReportStatics mReportStaics = new IMediaPlayer.onReportStatics() {
+    private IMediaPlayer.onReportStatics mReportStatics = new IMediaPlayer.onReportStatics() {
         @Override
         public void reportHttpStatics(String fileUrl) {
             OnNotify("android:url:" + fileUrl);
@@ -152,12 +152,12 @@ public class CCLive {
             mPlayer = new IjkMediaPlayer();
             mPlayer.setDevMode(0);
             mPlayer.setOnReUpdateTextureListener(mOnRequestRedraw);
-            mPlayer.setOnGetVbrListListener(mOnGetVideoUrlListener);
+            mPlayer.setOnGetVbrListListener(mOnGetVbrListListener);
             mPlayer.setNotifyIsFreeStreamListener(mNotifyIsFreeStreamListener);
             mPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
             mPlayer.setOnErrorListener(mErrorListener);
             mPlayer.setOnCompletionListener(mCompListener);
-            mPlayer.setOnReportStatics(mReportStaics);
+            mPlayer.setOnReportStatics(mReportStatics);
 
             // With OES, frames go to textId through hardware decoding with MediaCodec. Otherwise
             // MediaCodec is turned off and textId is set as a plain texture.
@@ -200,12 +200,12 @@ public class CCLive {
             mPlayer = new IjkMediaPlayer();
             mPlayer.setDevMode(0);
             mPlayer.setOnReUpdateTextureListener(mOnRequestRedraw);
-            mPlayer.setOnGetVbrListListener(mOnGetVideoUrlListener);
+            mPlayer.setOnGetVbrListListener(mOnGetVbrListListener);
             mPlayer.setNotifyIsFreeStreamListener(mNotifyIsFreeStreamListener);
             mPlayer.setOnBufferingUpdateListener(mBufferingUpdateListener);
             mPlayer.setOnErrorListener(mErrorListener);
             mPlayer.setOnCompletionListener(mCompListener);
-            mPlayer.setOnReportStatics(mReportStaics);
+            mPlayer.setOnReportStatics(mReportStatics);
             // 设置循环次数
             mPlayer.setLoopLocalFileNumber(mLoopCount);
 
@@ -243,9 +243,9 @@ public class CCLive {
         }
     }
 
-    public void MuteLive(final int islive){
+    public void MuteLive(final int mute){
         if(mPlayer != null){
-            mPlayer.setMuted(islive);
+            mPlayer.setMuted(mute);
         }
     }
 
@@ -260,9 +260,9 @@ public class CCLive {
         }
     }
 
-    public void OpenCCAppWithProtocol(String protocal){
+    public void OpenCCAppWithProtocol(String protocol){
         if(mPlayer != null){
-            int ret = mPlayer.OpenCCApp(mActivity,protocal);
+            int ret = mPlayer.OpenCCApp(mActivity,protocol);
             OnNotify("android:app:" + ret);
         }else{
             // -2 tells the native side that no player exists, so no result came from OpenCCApp.

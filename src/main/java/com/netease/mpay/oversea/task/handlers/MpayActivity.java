@@ -217,7 +217,7 @@ public class MpayActivity extends FragmentActivity {
 
     private void adjustLandscapeLayout() {
         if (getResources().getBoolean(R.bool.netease_mpay_oversea__orientation_landscape)) {
-            ViewGroup contentContainer = (ViewGroup) this.findViewById(android.R.id.content);
+            ViewGroup contentContainer = findViewById(android.R.id.content);
             ViewGroup contentView = null;
             if (null != contentContainer) {
                 contentView = (ViewGroup) contentContainer.getChildAt(0);
@@ -227,7 +227,7 @@ public class MpayActivity extends FragmentActivity {
                     return;
                 }
                 DisplayMetrics metrics = new DisplayMetrics();
-                MpayActivity.this.getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                getWindowManager().getDefaultDisplay().getMetrics(metrics);
                 // Compaction applies only when the content plus a margin on both sides fills the
                 // screen width. For example, on a 1920px-wide screen with a 60px margin, any
                 // content 1800px or wider is adjusted.
@@ -240,9 +240,9 @@ public class MpayActivity extends FragmentActivity {
                         if (null != child) {
                             if (child instanceof TitleBarView) {
                                 items[i] = new LayoutAdjuster.LayoutItem(
-                                        child.findViewById(R.id.netease_mpay_oversea__title_bar_back), true, 1);
+                                        child.findViewById(R.id.netease_mpay_oversea__title_bar_back), true, LayoutAdjuster.SIDE_LEFT);
                             } else {
-                                items[i] = new LayoutAdjuster.LayoutItem(child, false, 3);
+                                items[i] = new LayoutAdjuster.LayoutItem(child, false, LayoutAdjuster.SIDE_LEFT | LayoutAdjuster.SIDE_RIGHT);
                             }
                         }
                     }
@@ -265,17 +265,15 @@ public class MpayActivity extends FragmentActivity {
     }
 
     public static void launchInheritLogin(Activity activity, Intent intent) {
-        final Intent it = intent;
-        it.putExtra("launch_type", 16);
-        it.setClass(activity, MpayActivity.class);
-        startActivityWithOrientation(activity, it, 16);
+        intent.putExtra("launch_type", 16);
+        intent.setClass(activity, MpayActivity.class);
+        startActivityWithOrientation(activity, intent, 16);
     }
 
     public static void launchLogin(Activity activity, int type, Intent intent) {
-        final Intent it = intent;
-        it.putExtra("launch_type", type);
-        it.setClass(activity, MpayActivity.class);
-        startActivityWithOrientation(activity, it, type);
+        intent.putExtra("launch_type", type);
+        intent.setClass(activity, MpayActivity.class);
+        startActivityWithOrientation(activity, intent, type);
     }
 
     public static void login(Activity activity, TransmissionData.LoginData data) {
@@ -314,11 +312,11 @@ public class MpayActivity extends FragmentActivity {
             case 16:
                 return new InheritLoginHandler(this, new TransmissionData.WebData(data.appId, LoginMode.INHERIT_LOGIN, null, null, ((TransmissionData.LoginData) data).getCallback()));
             case 18:
-                final TransmissionData.LoginData loginData = (TransmissionData.LoginData) data;
-                return new SteamLoginHandler(this, new TransmissionData.WebData(data.appId, loginData.loginMode, SdkManager.getInstance().getSteamLoginUrl(), null, loginData.getCallback()));
+                final TransmissionData.LoginData steamData = (TransmissionData.LoginData) data;
+                return new SteamLoginHandler(this, new TransmissionData.WebData(data.appId, steamData.loginMode, SdkManager.getInstance().getSteamLoginUrl(), null, steamData.getCallback()));
             case 25:
-                final TransmissionData.LoginData loginData1 = (TransmissionData.LoginData) data;
-                return new PsnLoginHandler(this, new TransmissionData.WebData(data.appId, loginData1.loginMode, SdkManager.getInstance().getPsnLoginUrl(), null, loginData1.getCallback()));
+                final TransmissionData.LoginData psnData = (TransmissionData.LoginData) data;
+                return new PsnLoginHandler(this, new TransmissionData.WebData(data.appId, psnData.loginMode, SdkManager.getInstance().getPsnLoginUrl(), null, psnData.getCallback()));
             case 19:
                 return new AmazonLoginHandler(this, (TransmissionData.LoginData) data);
             case 15:
@@ -484,7 +482,7 @@ public class MpayActivity extends FragmentActivity {
         // The SDK language is pushed through onConfigurationChanged before the restart continues.
         // API levels above 17 use setLocale; older ones set the locale field directly.
         Configuration config = new Configuration();
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(Utils.changeLocale(Config.language));
         } else {
             config.locale = Utils.changeLocale(Config.language);

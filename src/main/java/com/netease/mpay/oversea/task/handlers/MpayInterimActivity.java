@@ -82,17 +82,15 @@ public class MpayInterimActivity extends Activity {
     }
 
     public static void launchLogin(Activity activity, int type, Intent intent) {
-        final Intent it = intent;
-        it.putExtra("launch_type", type);
-        it.setClass(activity, MpayInterimActivity.class);
-        startActivityWithOrientation(activity, it, type);
+        intent.putExtra("launch_type", type);
+        intent.setClass(activity, MpayInterimActivity.class);
+        startActivityWithOrientation(activity, intent, type);
     }
 
     public static void launchPermission(Activity activity, int type, Intent intent) {
-        final Intent it = intent;
-        it.putExtra("launch_type", type);
-        it.setClass(activity, MpayInterimActivity.class);
-        startActivityWithOrientation(activity, it, type);
+        intent.putExtra("launch_type", type);
+        intent.setClass(activity, MpayInterimActivity.class);
+        startActivityWithOrientation(activity, intent, type);
     }
 
     protected AbstractHandler createHandler(int launchType, TransmissionData.LoginData data) {
@@ -201,7 +199,7 @@ public class MpayInterimActivity extends Activity {
         // The SDK language is reapplied before the restart continues, and before the handler's
         // onRestart runs.
         Configuration config = new Configuration();
-        if (Build.VERSION.SDK_INT > 17) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1) {
             config.setLocale(Utils.changeLocale(Config.language));
         } else {
             config.locale = Utils.changeLocale(Config.language);

@@ -30,7 +30,7 @@ public class LayoutAdjuster {
         public final View view;
         /** Kept as given: MpayActivity passes true for a title bar's back button. */
         public final boolean titleBar;
-        /** SIDE_LEFT, SIDE_RIGHT or both (3). */
+        /** SIDE_LEFT, SIDE_RIGHT or both (SIDE_LEFT | SIDE_RIGHT). */
         public final int sides;
 
         public LayoutItem(View view, boolean titleBar, int sides) {
